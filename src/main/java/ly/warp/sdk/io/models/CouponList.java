@@ -1,0 +1,45 @@
+package ly.warp.sdk.io.models;
+
+import java.util.ArrayList;
+
+import ly.warp.sdk.utils.WarpUtils;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A list of coupons; its string form is a JSON array, which new CouponList(json, true) reads back.
+ */
+public class CouponList extends ArrayList<Coupon> {
+
+    private static final long serialVersionUID = 8134269735128845402L;
+
+    public CouponList() {
+        super();
+    }
+
+    /**
+     * @param json    a JSON array of coupons, or a response holding one under "result"
+     * @param isArray true when json is the array itself
+     */
+    public CouponList(String json, boolean isArray) {
+        try {
+            JSONArray coupons = isArray ? new JSONArray(json) : new JSONObject(json).optJSONArray("result");
+            if (coupons != null) {
+                for (int i = 0; i < coupons.length(); i++)
+                    add(new Coupon(coupons.optJSONObject(i)));
+            }
+        } catch (JSONException e) {
+            WarpUtils.warn("Failed parsing coupon list", e);
+        }
+    }
+
+    @Override
+    public String toString() {
+        JSONArray coupons = new JSONArray();
+        for (Coupon coupon : this)
+            coupons.put(coupon.toJSONObject());
+        return coupons.toString();
+    }
+}
