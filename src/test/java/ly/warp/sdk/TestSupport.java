@@ -110,8 +110,9 @@ public final class TestSupport {
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("timed out");
-            Thread.interrupted();
             shadowOf(Looper.getMainLooper()).idle();
+            // BaseFragmentActivity's callbacks interrupt the thread they run on.
+            Thread.interrupted();
             Thread.sleep(20);
         }
     }

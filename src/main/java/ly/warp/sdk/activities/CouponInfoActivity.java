@@ -54,17 +54,14 @@ public class CouponInfoActivity extends Activity implements View.OnClickListener
     private void initViews() {
         mIvBack.setOnClickListener(this);
 
-        // Without a coupon extra the layout's defaults stay on screen.
-        if (mCoupon != null) {
-            mTvCouponName.setText(mCoupon.getName());
-            mTvCouponDescription.setText(mCoupon.getDescription());
-            mTvCouponCode.setText(getString(R.string.cos_coupon_info_code, mCoupon.getCoupon()));
-            mTvCouponExpiration.setText(getString(R.string.cos_coupon_info_expiration, mCoupon.getExpiration()));
-            Glide.with(this)
-                    .load(mCoupon.getImage())
-                    .diskCacheStrategy(DiskCacheStrategy.DATA)
-                    .error(R.drawable.gift_icon)
-                    .into(mIvCouponImage);
-        }
+        mTvCouponName.setText(mCoupon.getName());
+        mTvCouponDescription.setText(mCoupon.getDescription());
+        mTvCouponCode.setText(getString(R.string.cos_coupon_info_code, mCoupon.getCoupon()));
+        mTvCouponExpiration.setText(getString(R.string.cos_coupon_info_expiration, mCoupon.getExpiration()));
+        Glide.with(this)
+                .load(mCoupon.getImage())
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .error(R.drawable.gift_icon)
+                .into(mIvCouponImage);
     }
 }
