@@ -41,7 +41,6 @@ import ly.warp.sdk.activities.CouponTransactionActivity;
 import ly.warp.sdk.activities.CouponsetInfoActivity;
 import ly.warp.sdk.activities.GiftsForYouActivity;
 import ly.warp.sdk.activities.LoyaltyActivity;
-import ly.warp.sdk.activities.LoyaltyAnalysisActivity;
 import ly.warp.sdk.activities.LoyaltyWallet;
 import ly.warp.sdk.activities.MoreForYouActivity;
 import ly.warp.sdk.activities.PastCouponsActivity;
@@ -321,11 +320,8 @@ public class ScreensTest {
 
         activity.findViewById(R.id.tv_analysis_details).performClick();
         Activity transactions = Robolectric.buildActivity(CouponTransactionActivity.class, next()).setup().get();
-        transactions.findViewById(R.id.iv_coupon_transaction_close).performClick();
+        transactions.findViewById(R.id.iv_loyalty_analysis_close).performClick();
         assertTrue(transactions.isFinishing());
-        Activity analysis = Robolectric.buildActivity(LoyaltyAnalysisActivity.class).setup().get();
-        analysis.findViewById(R.id.iv_loyalty_analysis_close).performClick();
-        assertTrue(analysis.isFinishing());
     }
 
     private void assertCouponList(Class<? extends Activity> type, int listId, boolean opens) throws Exception {
