@@ -6,7 +6,6 @@ import ly.warp.sdk.utils.WarpUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * A list of coupons; its string form is a JSON array, which new CouponList(json, true) reads back.
@@ -19,19 +18,26 @@ public class CouponList extends ArrayList<Coupon> {
         super();
     }
 
+    public CouponList(JSONArray coupons) {
+        addCoupons(coupons);
+    }
+
     /**
-     * @param json    a JSON array of coupons, or a response holding one under "result"
-     * @param isArray true when json is the array itself
+     * @param json    a JSON array of coupons, as toString() writes it
+     * @param isArray true, as the coupon screens pass it: json is the array itself
      */
     public CouponList(String json, boolean isArray) {
         try {
-            JSONArray coupons = isArray ? new JSONArray(json) : new JSONObject(json).optJSONArray("result");
-            if (coupons != null) {
-                for (int i = 0; i < coupons.length(); i++)
-                    add(new Coupon(coupons.optJSONObject(i)));
-            }
+            addCoupons(new JSONArray(json));
         } catch (JSONException e) {
             WarpUtils.warn("Failed parsing coupon list", e);
+        }
+    }
+
+    private void addCoupons(JSONArray coupons) {
+        if (coupons != null) {
+            for (int i = 0; i < coupons.length(); i++)
+                add(new Coupon(coupons.optJSONObject(i)));
         }
     }
 

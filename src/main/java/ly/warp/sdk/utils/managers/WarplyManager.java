@@ -94,7 +94,7 @@ public class WarplyManager {
     /** Fetches the user's coupons and hands them to WarplyManagerHelper. */
     public static void getUserCoupons(WarplyUserCouponsRequest request, CallbackReceiver<CouponList> receiver) {
         post(request.toJson(), true, map(receiver, response -> {
-            CouponList coupons = new CouponList(response.toString(), false);
+            CouponList coupons = new CouponList(response.optJSONArray("result"));
             WarplyManagerHelper.setCouponList(coupons);
             return coupons;
         }));
