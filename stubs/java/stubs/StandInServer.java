@@ -141,7 +141,15 @@ public class StandInServer {
             case "campaigns/retrieve":
                 return ok(mCampaigns);
             case "coupon/get_multilingual":
-                return ok(mCouponsets);
+                // Leaves out a couponset marked inactive or invisible; one without these keys stays.
+                JSONArray couponsets = new JSONArray();
+                for (int i = 0; i < mCouponsets.length(); i++) {
+                    JSONObject couponset = mCouponsets.optJSONObject(i);
+                    if (couponset != null && couponset.optBoolean("active", true) && couponset.optBoolean("visible", true)) {
+                        couponsets.put(couponset);
+                    }
+                }
+                return ok(couponsets);
             case "analytics/events":
                 JSONArray events = inner.optJSONArray("events") != null ? inner.optJSONArray("events") : new JSONArray();
                 for (int i = 0; i < events.length(); i++) {

@@ -111,14 +111,27 @@ public class ScreensTest {
             server.stop();
     }
 
-    /** Job 1: after the load Home shows; Loyalty shows the name and rows, and its clicks open their screens. */
+    /**
+     * Job 1: after the load Home shows; Loyalty shows the name and rows, and its clicks open their screens.
+     * A second load of the screen shows each campaign once; an inactive couponset is left out.
+     */
     @Test
     public void tabsShowHomeThenLoyaltyRowsThatOpenTheirScreens() throws Exception {
         JSONObject data = TestSupport.data();
         data.getJSONArray("campaigns").remove(3);
+        data.getJSONArray("couponsets").put(new JSONObject().put("uuid", "set-off").put("active", false));
         server = TestSupport.start(data);
+        BaseFragmentActivity first = Robolectric.buildActivity(BaseFragmentActivity.class).setup().get();
+        TestSupport.await(() -> shown(first) instanceof HomeFragment);
         BaseFragmentActivity activity = Robolectric.buildActivity(BaseFragmentActivity.class).setup().get();
         TestSupport.await(() -> shown(activity) instanceof HomeFragment);
+        List<String> couponsets = new ArrayList<>();
+        for (Couponset couponset : WarplyManagerHelper.getCouponsets())
+            couponsets.add(couponset.getUuid());
+        assertEquals(Arrays.asList("set-buy", "set-locked"), couponsets);
+        Field grouped = BaseFragmentActivity.class.getDeclaredField("mUniqueCampaignList");
+        grouped.setAccessible(true);
+        assertEquals(1, ((Map<String, CampaignList>) grouped.get(null)).get("lucky_draw").size());
 
         ((BottomNavigationView) activity.findViewById(R.id.bt_tabs)).setSelectedItemId(R.id.menu_loyalty);
         TestSupport.await(() -> shown(activity) instanceof LoyaltyFragment);
@@ -129,6 +142,8 @@ public class ScreensTest {
         assertEquals(View.GONE, view.findViewById(R.id.cl_recycler_inner3).getVisibility());
         RecyclerView gifts = view.findViewById(R.id.rv_gifts);
         assertEquals("Gift two", text(row(gifts, 1), R.id.tv_campaign_title));
+        assertEquals(2, gifts.getAdapter().getItemCount());
+        assertEquals(1, ((RecyclerView) view.findViewById(R.id.rv_deals)).getAdapter().getItemCount());
 
         row(view.findViewById(R.id.rv_deals), 0).performClick();
         assertOpensCampaign("deals-1");

@@ -49,8 +49,8 @@ public class BaseFragmentActivity extends FragmentActivity implements Navigation
     private Fragment mFragmentToSet = null;
     private static Consumer mConsumer;
     /**
-     * Static, so campaigns grouped by trimmed offer category persist across instances and keep
-     * piling up on each inbox load, which can add the same campaign more than once.
+     * Static, so campaigns grouped by trimmed offer category persist across instances; each inbox
+     * load regroups them from scratch.
      */
     private static HashMap<java.lang.String, CampaignList> mUniqueCampaignList = new HashMap<>();
 
@@ -210,6 +210,7 @@ public class BaseFragmentActivity extends FragmentActivity implements Navigation
     private final CallbackReceiver<CampaignList> mInboxReceiver = new CallbackReceiver<CampaignList>() {
         @Override
         public void onSuccess(CampaignList result) {
+            mUniqueCampaignList = new HashMap<>();
             for (Campaign c : result) {
                 // Category keys are trimmed, so names differing only by surrounding spaces end up
                 // in the same group.

@@ -437,10 +437,11 @@ public class WarplyManagerHelper {
 
     /*
      * Stores the campaign list and groups its campaigns by their trimmed OfferCategory
-     * into the unique campaign map.
+     * into a new unique campaign map.
      */
     public static void setUniqueCampaignList(CampaignList campaignList) {
         mCampaignList = campaignList;
+        mUniqueCampaignList = new HashMap<String, CampaignList>();
         if(campaignList != null){
             for (Campaign campaign : campaignList) {
 
