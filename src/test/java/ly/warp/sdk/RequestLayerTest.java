@@ -53,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.StandInServer;
 
@@ -97,7 +98,7 @@ public class RequestLayerTest {
         assertEquals(3.5f, WarplyManagerHelper.getLoyaltyBadge().getValue(), 0.001f);
     }
 
-    /** Job 1: with no server listening the chain stops at the consumer and no tab comes up. */
+    /** Job 1: with no server listening the chain stops at the consumer, says so and brings up the home tab. */
     @Test
     public void loadingChainStopsWithoutServer() throws Exception {
         server.stop();
@@ -106,7 +107,8 @@ public class RequestLayerTest {
         awaitCallback();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.fl_fragment));
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fl_fragment) instanceof HomeFragment);
+        assertEquals(activity.getString(R.string.cos_dlg_error_title), ShadowToast.getTextOfLatestToast());
         assertNull(WarplyManagerHelper.getConsumer());
     }
 

@@ -14,6 +14,10 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -168,7 +172,7 @@ public class RulesTest {
         assertEquals(0L, new WarplyUserCouponsRequest().setUseCache(true).setUseCache(false).getCacheUpdateInterval());
     }
 
-    /** Couponset reads expiration from a JSON string and survives JSON and Parcel round trips, the parcel without img/limits. */
+    /** Couponset reads expiration from a JSON string and survives JSON and Parcel round trips and Java serialization, the last two without img/limits. */
     @Test
     public void couponsetRoundTrips() throws Exception {
         Couponset couponset = new Couponset(new JSONObject().put("uuid", "u-1").put("name", "Five").put("points", 100)
@@ -189,6 +193,11 @@ public class RulesTest {
         parcel.recycle();
         assertEquals(couponset.toJSONObject().put("img", new JSONArray()).put("limits", new JSONObject()).toString(),
                 fromParcel.toJSONObject().toString());
+
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(couponset);
+        Object fromStream = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("u-1", ((Couponset) fromStream).getUuid());
     }
 
     private static LoyaltyContextualOfferModel offer(String campaignId, boolean assets) throws Exception {

@@ -318,6 +318,9 @@ public class ScreensTest {
         Intent saved = shadowOf(shadowOf(manager).getNotification(1001).contentIntent).getSavedIntent();
         controller.newIntent(saved);
         assertOpensCampaign("lucky-1");
+        controller.pause().stop().destroy();
+        Robolectric.buildActivity(BillPaymentActivity.class, saved).setup();
+        assertOpensCampaign("lucky-1");
     }
 
     /** Job 9: the coupon spinner switches collection/redemption sets; analysis and close buttons work. */

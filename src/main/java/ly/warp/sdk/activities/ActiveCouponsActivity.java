@@ -48,9 +48,8 @@ public class ActiveCouponsActivity extends Activity implements View.OnClickListe
 
         mIvBack = findViewById(R.id.iv_coupons_close);
         mTvEmptyCoupons = findViewById(R.id.tv_no_coupons);
-        // The field starts as an empty list and is only ever reassigned to a constructed list, so
-        // this branch always runs and the empty-text view is never shown here.
-        if(mCouponList != null)
+        // With no status-1 coupons the empty-text view is shown instead of the list.
+        if(mCouponList != null && !mCouponList.isEmpty())
         {
             mRecyclerCoupons = findViewById(R.id.rv_active_coupons);
             mRecyclerCoupons.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));

@@ -50,9 +50,8 @@ public class ActiveRewardsActivity extends Activity implements View.OnClickListe
         // iv_coupons_close.
         mIvBack = findViewById(R.id.iv_coupons_close);
         mTvEmptyRewards = findViewById(R.id.tv_no_rewards);
-        // The field never becomes null, so the "no rewards" text is not made visible by this code
-        // even when the filtered list is empty.
-        if(mRewardList != null)
+        // An empty filtered list shows the "no rewards" text instead.
+        if(mRewardList != null && !mRewardList.isEmpty())
         {
             mRecyclerRewards = findViewById(R.id.rv_active_rewards);
             mRecyclerRewards.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));

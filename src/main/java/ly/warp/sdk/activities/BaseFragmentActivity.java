@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -165,8 +166,7 @@ public class BaseFragmentActivity extends FragmentActivity implements Navigation
     }
 
     /**
-     * Runs only after user coupons load, so the views, tabs and the deep link stay inactive if any
-     * request in the chain fails.
+     * Runs after user coupons load, or after a request in the chain fails.
      */
     private void initViews()
     {
@@ -187,6 +187,14 @@ public class BaseFragmentActivity extends FragmentActivity implements Navigation
 
     }
 
+    /** Says that loading failed and brings up the tabs with what has loaded. */
+    private void initViewsAfterFailure() {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            Toast.makeText(this, R.string.cos_dlg_error_title, Toast.LENGTH_LONG).show();
+            initViews();
+        });
+    }
+
     /**
      * Stores the consumer both here and in WarplyManagerHelper, then requests the inbox without
      * using the cache.
@@ -203,6 +211,7 @@ public class BaseFragmentActivity extends FragmentActivity implements Navigation
         public void onFailure(int errorCode) {
             // Interrupt marks the callback thread; it does not cancel requests already in flight.
             Thread.currentThread().interrupt();
+            initViewsAfterFailure();
         }
     };
 
@@ -231,6 +240,7 @@ public class BaseFragmentActivity extends FragmentActivity implements Navigation
         @Override
         public void onFailure(int errorCode) {
             Thread.currentThread().interrupt();
+            initViewsAfterFailure();
         }
     };
 
@@ -243,6 +253,7 @@ public class BaseFragmentActivity extends FragmentActivity implements Navigation
         @Override
         public void onFailure(int errorCode) {
             Thread.currentThread().interrupt();
+            initViewsAfterFailure();
         }
     };
 
@@ -260,6 +271,7 @@ public class BaseFragmentActivity extends FragmentActivity implements Navigation
         @Override
         public void onFailure(int errorCode) {
             Thread.currentThread().interrupt();
+            initViewsAfterFailure();
         }
     };
 

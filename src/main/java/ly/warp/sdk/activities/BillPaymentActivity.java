@@ -48,6 +48,8 @@ public class BillPaymentActivity extends Activity implements View.OnClickListene
         mPayBtn = findViewById(R.id.button_pay);
 
         initViews();
+        // A notification tap after this screen was closed starts a new instance with the extra.
+        if (savedInstanceState == null) onNewIntent(getIntent());
     }
 
 
@@ -87,7 +89,7 @@ public class BillPaymentActivity extends Activity implements View.OnClickListene
         //Builds and posts a local notification that reopens this activity
         Intent notifyIntent = new Intent(this, BillPaymentActivity.class).putExtra("channel","paymentNotify");
         // CLEAR_TOP with SINGLE_TOP reuses an existing instance, so the extra arrives in
-        // onNewIntent and not in onCreate.
+        // onNewIntent; a new instance passes it on from onCreate.
         notifyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingIntent;
         // Android 12 and later require the mutability to be stated explicitly; ONE_SHOT lets the

@@ -87,6 +87,7 @@ public class GiftsForYouActivity extends Activity implements View.OnClickListene
     mIvBack.setOnClickListener(this);
     mTvTitle.setText(getIntent().getStringExtra("title"));
     mIvPopupClose.setOnClickListener(this);
+    if (!WarpUtils.getGiftsPopup(this)) mLlGiftsPopup.setVisibility(View.GONE);
 
     // With no campaigns and no packages the recycler gets no adapter or layout manager and stays
     // empty.

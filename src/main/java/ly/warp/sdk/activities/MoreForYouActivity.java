@@ -71,6 +71,7 @@ public class MoreForYouActivity extends Activity implements View.OnClickListener
         // A missing "title" extra gives null, which shows an empty title.
         mTvTitle.setText(getIntent().getStringExtra("title"));
         mIvPopupClose.setOnClickListener(this);
+        if (!WarpUtils.getMorePopup(this)) mLlMorePopup.setVisibility(View.GONE);
 
         // The "more_for_you" entry must be present and non-empty; otherwise the list is hidden.
         // The map itself is assumed non-null.

@@ -48,9 +48,8 @@ public class PastCouponsActivity extends Activity implements View.OnClickListene
 		mTvEmptyCoupons = findViewById(R.id.tv_no_coupons);
 
 
-		// mCouponList starts as an empty list and is never set to null here, so an empty list gets
-		// an adapter and the empty text stays hidden.
-		if(mCouponList != null) {
+		// An empty list shows the empty text instead of an adapter.
+		if(mCouponList != null && !mCouponList.isEmpty()) {
 			mRecyclerCoupons = findViewById(R.id.rv_active_coupons);
 			mRecyclerCoupons.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
 

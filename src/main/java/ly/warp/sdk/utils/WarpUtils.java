@@ -137,6 +137,15 @@ public class WarpUtils {
         putBoolean(context, PREFERENCES_KEY_MORE_POPUP, show);
     }
 
+    /** The gifts and more popups show until the user dismisses them. */
+    public static boolean getGiftsPopup(Context context) {
+        return getPreferences(context).getBoolean(PREFERENCES_KEY_GIFTS_POPUP, true);
+    }
+
+    public static boolean getMorePopup(Context context) {
+        return getPreferences(context).getBoolean(PREFERENCES_KEY_MORE_POPUP, true);
+    }
+
     private static SharedPreferences getPreferences(Context context) {
         return context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
     }

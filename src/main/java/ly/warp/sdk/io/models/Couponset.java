@@ -13,7 +13,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Coupon set model built from JSON or from a Parcel; the Parcel form leaves out img and limits.
+ * Coupon set model built from JSON or from a Parcel; the Parcel and serialized forms leave out img
+ * and limits.
  */
 public class Couponset implements Parcelable, Serializable {
 
@@ -77,7 +78,7 @@ public class Couponset implements Parcelable, Serializable {
 	private String       updated = "";
 	private String       app_uuid = "";
 
-	private JSONArray    img = new JSONArray();
+	private transient JSONArray img = new JSONArray();
 	private String       img_preview = "";
 	private int          sorting = 0;
 
@@ -86,7 +87,7 @@ public class Couponset implements Parcelable, Serializable {
 	private boolean      buyable = false;
 	private boolean      user_generated = false;
 
-	private JSONObject   limits = new JSONObject();
+	private transient JSONObject limits = new JSONObject();
 	private int          points = 0;
 	private String       points_cause = "";
 	private String       expiration = "";
