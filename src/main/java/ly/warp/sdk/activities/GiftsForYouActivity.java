@@ -99,23 +99,23 @@ public class GiftsForYouActivity extends Activity implements View.OnClickListene
       mAdapterMergedGifts.getPositionClicks()
           .doOnNext(dataItem -> {
             // Type 1 entries are campaigns: a click event is posted, then the campaign page opens.
-            if (((MergedGifts)dataItem).getDataType() == 1) {
+            if (dataItem.getDataType() == 1) {
               EventBus.getDefault().post(new WarplyEventBusManager(new LoyaltyGiftsForYouOfferClickEvent()));
 
               try {
                 // Only the first key of the extra fields is checked, so a "ccms_offer" flag that
                 // is not first is ignored.
-                String key = WarpJSONParser.getJSONFromString(((MergedGifts) dataItem).getCampaign().getExtraFields()).keys().next();
+                String key = WarpJSONParser.getJSONFromString(dataItem.getCampaign().getExtraFields()).keys().next();
                 if (!TextUtils.isEmpty(key)) {
                   if (key.equals("ccms_offer")) {
-                    String value = WarpJSONParser.getJSONFromString(((MergedGifts) dataItem).getCampaign().getExtraFields()).optString(key);
+                    String value = WarpJSONParser.getJSONFromString(dataItem.getCampaign().getExtraFields()).optString(key);
                     if (!TextUtils.isEmpty(value) && value.equals("true")) {
                       // A CCMS offer opens its own URL only when a CCMS campaign matches the
                       // campaign's session UUID; otherwise the loop ends and it falls through to
                       // the normal campaign URL.
                       for (LoyaltyContextualOfferModel ccms : WarplyManagerHelper.getCCMSLoyaltyCampaigns()) {
-                        if (ccms.getLoyaltyCampaignId().equals(((MergedGifts) dataItem).getCampaign().getSessionUUID())) {
-                          Intent intent = WarpViewActivity.createIntentFromURL(this, WarplyManagerHelper.constructCcmsUrl(((MergedGifts) dataItem).getCampaign(), ccms));
+                        if (ccms.getLoyaltyCampaignId().equals(dataItem.getCampaign().getSessionUUID())) {
+                          Intent intent = WarpViewActivity.createIntentFromURL(this, WarplyManagerHelper.constructCcmsUrl(dataItem.getCampaign(), ccms));
                           startActivity(intent);
                           return;
                         }
@@ -123,19 +123,19 @@ public class GiftsForYouActivity extends Activity implements View.OnClickListene
                     }
                   }
                 }
-                Intent intent = WarpViewActivity.createIntentFromURL(this, WarplyManagerHelper.constructCampaignUrl(((MergedGifts) dataItem).getCampaign()));
+                Intent intent = WarpViewActivity.createIntentFromURL(this, WarplyManagerHelper.constructCampaignUrl(dataItem.getCampaign()));
                 startActivity(intent);
               } catch (Exception e) {
-                Intent intent = WarpViewActivity.createIntentFromURL(this, WarplyManagerHelper.constructCampaignUrl(((MergedGifts) dataItem).getCampaign()));
+                Intent intent = WarpViewActivity.createIntentFromURL(this, WarplyManagerHelper.constructCampaignUrl(dataItem.getCampaign()));
                 startActivity(intent);
               }
-            } else if (((MergedGifts)dataItem).getDataType() == 2) {
+            } else if (dataItem.getDataType() == 2) {
               // Type 2 entries are seasonal packages; they post an event carrying the package's
               // title, id and image and open nothing here.
               LoyaltyGiftsForYouOfferClickEvent seasonalCLick = new LoyaltyGiftsForYouOfferClickEvent();
-              seasonalCLick.setTitle(((MergedGifts)dataItem).getSeasonalList().getTitle());
-              seasonalCLick.setLoyaltyPackageId(((MergedGifts)dataItem).getSeasonalList().getLoyaltyPackageId());
-              seasonalCLick.setImageUrl(((MergedGifts)dataItem).getSeasonalList().getImageUrl());
+              seasonalCLick.setTitle(dataItem.getSeasonalList().getTitle());
+              seasonalCLick.setLoyaltyPackageId(dataItem.getSeasonalList().getLoyaltyPackageId());
+              seasonalCLick.setImageUrl(dataItem.getSeasonalList().getImageUrl());
               EventBus.getDefault().post(new WarplyEventBusManager(seasonalCLick));
             }
           })

@@ -22,7 +22,6 @@ import java.util.Comparator;
 import ly.warp.sdk.R;
 import ly.warp.sdk.io.models.ActiveDFYCouponEventModel;
 import ly.warp.sdk.io.models.ActiveDFYCouponModel;
-import ly.warp.sdk.io.models.Coupon;
 import ly.warp.sdk.io.models.WarplyDealsAnalysisEventModel;
 import ly.warp.sdk.utils.WarplyManagerHelper;
 import ly.warp.sdk.utils.managers.WarplyEventBusManager;
@@ -145,7 +144,7 @@ public class LoyaltyWallet extends Activity implements View.OnClickListener {
             // also stops further clicks.
             mAdapterCoupons.getPositionClicks().doOnNext(item -> {
                 Intent intent = new Intent(this, CouponInfoActivity.class);
-                intent.putExtra("coupon", (Coupon) item);
+                intent.putExtra("coupon", item);
                 startActivity(intent);
             })
                     .doOnError(error -> {})

@@ -11,8 +11,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ly.warp.sdk.R;
-import ly.warp.sdk.io.models.Campaign;
-import ly.warp.sdk.io.models.CampaignList;
 import ly.warp.sdk.io.models.LoyaltySDKFirebaseEventModel;
 import ly.warp.sdk.utils.WarpUtils;
 import ly.warp.sdk.utils.WarplyManagerHelper;
@@ -75,15 +73,15 @@ public class MoreForYouActivity extends Activity implements View.OnClickListener
 
         // The "more_for_you" entry must be present and non-empty; otherwise the list is hidden.
         // The map itself is assumed non-null.
-        if (WarplyManagerHelper.getUniqueCampaignList().get("more_for_you") != null && ((CampaignList) WarplyManagerHelper.getUniqueCampaignList().get("more_for_you")).size() > 0) {
+        if (WarplyManagerHelper.getUniqueCampaignList().get("more_for_you") != null && WarplyManagerHelper.getUniqueCampaignList().get("more_for_you").size() > 0) {
             mRecyclerMore.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-            mAdapterMore = new ProfileCampaignAdapter(this, (CampaignList) WarplyManagerHelper.getUniqueCampaignList().get("more_for_you"), true);
+            mAdapterMore = new ProfileCampaignAdapter(this, WarplyManagerHelper.getUniqueCampaignList().get("more_for_you"), true);
             mRecyclerMore.setAdapter(mAdapterMore);
 
             mAdapterMore.getPositionClicks().doOnNext(item -> {
                 // An analytics event is posted before opening the campaign in WarpViewActivity.
                 EventBus.getDefault().post(new WarplyEventBusManager(new LoyaltySDKFirebaseEventModel()));
-                startActivity(WarpViewActivity.createIntentFromURL(this, WarplyManagerHelper.constructCampaignUrl((Campaign) item)));
+                startActivity(WarpViewActivity.createIntentFromURL(this, WarplyManagerHelper.constructCampaignUrl(item)));
             })
                     .doOnError(error -> {})
                     .subscribe();

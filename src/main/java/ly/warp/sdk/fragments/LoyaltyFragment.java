@@ -19,7 +19,6 @@ import ly.warp.sdk.activities.GiftsForYouActivity;
 import ly.warp.sdk.activities.LoyaltyWallet;
 import ly.warp.sdk.activities.MoreForYouActivity;
 import ly.warp.sdk.activities.WarpViewActivity;
-import ly.warp.sdk.io.models.CampaignList;
 import ly.warp.sdk.utils.WarplyManagerHelper;
 import ly.warp.sdk.views.adapters.ProfileCampaignAdapter;
 
@@ -83,10 +82,10 @@ public class LoyaltyFragment extends Fragment implements View.OnClickListener {
         mRecyclerDeals = view.findViewById(R.id.rv_deals);
         
         // The list is looked up again at each use. The null check and size check keep an empty row
-        // off screen, and the cast assumes the stored value is a CampaignList.
-        if (WarplyManagerHelper.getUniqueCampaignList().get("deals_for_you") != null && ((CampaignList)WarplyManagerHelper.getUniqueCampaignList().get("deals_for_you")).size() > 0) {
+        // off screen.
+        if (WarplyManagerHelper.getUniqueCampaignList().get("deals_for_you") != null && WarplyManagerHelper.getUniqueCampaignList().get("deals_for_you").size() > 0) {
             mRecyclerDeals.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-            mAdapterDeals = new ProfileCampaignAdapter(getContext(), (CampaignList) WarplyManagerHelper.getUniqueCampaignList().get("deals_for_you"));
+            mAdapterDeals = new ProfileCampaignAdapter(getContext(), WarplyManagerHelper.getUniqueCampaignList().get("deals_for_you"));
             mRecyclerDeals.setAdapter(mAdapterDeals);
 
             // Each tapped deal opens in WarpViewActivity by URL rather than by session UUID, so no
@@ -103,9 +102,9 @@ public class LoyaltyFragment extends Fragment implements View.OnClickListener {
 
         mClGiftsOuter = view.findViewById(R.id.cl_recycler_inner2);
         mRecyclerGifts = view.findViewById(R.id.rv_gifts);
-        if (WarplyManagerHelper.getUniqueCampaignList().get("gifts_for_you") != null && ((CampaignList)WarplyManagerHelper.getUniqueCampaignList().get("gifts_for_you")).size() > 0) {
+        if (WarplyManagerHelper.getUniqueCampaignList().get("gifts_for_you") != null && WarplyManagerHelper.getUniqueCampaignList().get("gifts_for_you").size() > 0) {
             mRecyclerGifts.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-            mAdapterGifts = new ProfileCampaignAdapter(getContext(), (CampaignList) WarplyManagerHelper.getUniqueCampaignList().get("gifts_for_you"));
+            mAdapterGifts = new ProfileCampaignAdapter(getContext(), WarplyManagerHelper.getUniqueCampaignList().get("gifts_for_you"));
             mRecyclerGifts.setAdapter(mAdapterGifts);
 
             // Same click handling as the deals row, applied to the gifts list.
@@ -119,9 +118,9 @@ public class LoyaltyFragment extends Fragment implements View.OnClickListener {
 
         mClMoreOuter = view.findViewById(R.id.cl_recycler_inner3);
         mRecyclerMore = view.findViewById(R.id.rv_more);
-        if (WarplyManagerHelper.getUniqueCampaignList().get("more_for_you") != null && ((CampaignList)WarplyManagerHelper.getUniqueCampaignList().get("more_for_you")).size() > 0) {
+        if (WarplyManagerHelper.getUniqueCampaignList().get("more_for_you") != null && WarplyManagerHelper.getUniqueCampaignList().get("more_for_you").size() > 0) {
             mRecyclerMore.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-            mAdapterMore = new ProfileCampaignAdapter(getContext(), (CampaignList) WarplyManagerHelper.getUniqueCampaignList().get("more_for_you"));
+            mAdapterMore = new ProfileCampaignAdapter(getContext(), WarplyManagerHelper.getUniqueCampaignList().get("more_for_you"));
             mRecyclerMore.setAdapter(mAdapterMore);
 
             // Same click handling as the deals row, applied to the "more for you" list.
