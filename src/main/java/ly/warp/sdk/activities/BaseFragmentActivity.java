@@ -53,7 +53,7 @@ public class BaseFragmentActivity extends FragmentActivity implements Navigation
      * Static, so campaigns grouped by trimmed offer category persist across instances; each inbox
      * load regroups them from scratch.
      */
-    private static HashMap<java.lang.String, CampaignList> mUniqueCampaignList = new HashMap<>();
+    private static HashMap<String, CampaignList> mUniqueCampaignList = new HashMap<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -47,8 +47,7 @@ public class LoyaltyFragment extends Fragment implements View.OnClickListener {
      * Takes no arguments; all data is read from WarplyManagerHelper when the view is created.
      */
     public static Fragment newInstance() {
-        final LoyaltyFragment fragment = new LoyaltyFragment();
-        return fragment;
+        return new LoyaltyFragment();
     }
 
     @Override

@@ -55,14 +55,12 @@ public class WarplyManagerHelper {
      */
     public static String constructCampaignUrl(Campaign item) {
         item.setNew(false);
-        String url = item.getIndexUrl() + "?web_id=" + WarpUtils.getWebId(Warply.getWarplyContext()) + "&app_uuid=" + WarplyProperty.getAppUuid(Warply.getWarplyContext())
+        return item.getIndexUrl() + "?web_id=" + WarpUtils.getWebId(Warply.getWarplyContext()) + "&app_uuid=" + WarplyProperty.getAppUuid(Warply.getWarplyContext())
                 + "&api_key=" + WarpUtils.getApiKey(Warply.getWarplyContext()) + "&session_uuid=" + item.getSessionUUID()
                 + "&access_token=" + WarplyDBHelper.getInstance(Warply.getWarplyContext()).getAuthValue("access_token")
                 + "&refresh_token=" + WarplyDBHelper.getInstance(Warply.getWarplyContext()).getAuthValue("refresh_token")
                 + "&client_id=" + WarplyDBHelper.getInstance(Warply.getWarplyContext()).getClientValue("client_id")
                 + "&client_secret=" + WarplyDBHelper.getInstance(Warply.getWarplyContext()).getClientValue("client_secret");
-
-        return url;
     }
 
     public static void handleSharing (final Context context, final String sharingId) {
@@ -73,8 +71,7 @@ public class WarplyManagerHelper {
                 int status = result.optInt("status", 2);
 
                 if (status == 1) {
-                    JSONObject innerResult = new JSONObject();
-                    innerResult = result.optJSONObject("result");
+                    JSONObject innerResult = result.optJSONObject("result");
 
                     if (innerResult != null) {
 
@@ -208,7 +205,7 @@ public class WarplyManagerHelper {
         if(ccmsItem.getEligibleAssets() != null && ccmsItem.getEligibleAssets().size()>0){
             tempAudienceLevel = "MSISDN";
         }
-        String url = item.getIndexUrl() + "?web_id=" + WarpUtils.getWebId(Warply.getWarplyContext()) + "&app_uuid=" + WarplyProperty.getAppUuid(Warply.getWarplyContext())
+        return item.getIndexUrl() + "?web_id=" + WarpUtils.getWebId(Warply.getWarplyContext()) + "&app_uuid=" + WarplyProperty.getAppUuid(Warply.getWarplyContext())
                 + "&api_key=" + WarpUtils.getApiKey(Warply.getWarplyContext()) + "&session_uuid=" + item.getSessionUUID()
                 + "&access_token=" + WarplyDBHelper.getInstance(Warply.getWarplyContext()).getAuthValue("access_token")
                 + "&refresh_token=" + WarplyDBHelper.getInstance(Warply.getWarplyContext()).getAuthValue("refresh_token")
@@ -220,8 +217,6 @@ public class WarplyManagerHelper {
                 "&minsValue="+ ccmsItem.getMinsValue() +"&dataValue="+ ccmsItem.getDataValue() +"&provStepValueMins="+ ccmsItem.getProvStepValueMins() +
                 "&UACIOfferTrackingCode="+ ccmsItem.getUACIOfferTrackingCode() +"&OFFERCODE1="+ ccmsItem.getOfferCode1() +"&SCORE="+ ccmsItem.getScore() +"&WAVE="+ ccmsItem.getWave() +
                 "&VALIDITY="+ ccmsItem.getValidity() +"&TREATMENT_CODE="+ ccmsItem.getTreatmentCode() + "&OfferAudienceLevel="+tempAudienceLevel;
-
-        return url;
     }
 
     /*
@@ -490,8 +485,7 @@ public class WarplyManagerHelper {
             }else if(coupon.getStatus()==0){
                 try {
                     couponCount++;
-                    float cvalue=Float.parseFloat(coupon.getDiscount());
-                    couponValue += cvalue;
+                    couponValue += Float.parseFloat(coupon.getDiscount());
                 } catch (NumberFormatException e) {
                     couponCount--;
                     cpnlist.remove(coupon);
