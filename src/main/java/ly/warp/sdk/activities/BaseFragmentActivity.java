@@ -145,13 +145,13 @@ public class BaseFragmentActivity extends FragmentActivity implements Navigation
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.banner_border_white);
         dialog.show();
 
-        TextView mTvDlTitle = dialog.findViewById(R.id.tv_dl_subtitle);
-        LinearLayout mLlRedeem = dialog.findViewById(R.id.ll_dl_redeem);
+        TextView tvDlTitle = dialog.findViewById(R.id.tv_dl_subtitle);
+        LinearLayout llRedeem = dialog.findViewById(R.id.ll_dl_redeem);
 
         // The raw parameter value, or "null" when it is absent, is inserted into the cos_dl_title
         // format string.
-        mTvDlTitle.setText(String.format(getResources().getString(R.string.cos_dl_title), parameter));
-        mLlRedeem.setOnClickListener(view -> {
+        tvDlTitle.setText(String.format(getResources().getString(R.string.cos_dl_title), parameter));
+        llRedeem.setOnClickListener(view -> {
             // A tap does nothing until the inbox has produced a non-empty "lucky_draw" group; the
             // dialog stays open until then.
             if (mUniqueCampaignList == null || mUniqueCampaignList.isEmpty()) {

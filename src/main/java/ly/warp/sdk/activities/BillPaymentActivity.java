@@ -99,7 +99,7 @@ public class BillPaymentActivity extends Activity implements View.OnClickListene
         } else {
             pendingIntent = PendingIntent.getActivity(context, 1001, notifyIntent, PendingIntent.FLAG_ONE_SHOT);
         }
-        NotificationCompat.Builder b =
+        NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(this, "paymentNotify")
                         .setSmallIcon(R.drawable.gift_icon)
                         .setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(),
@@ -124,18 +124,18 @@ public class BillPaymentActivity extends Activity implements View.OnClickListene
             notificationChannel.setShowBadge(true);
             NotificationManager nm = getSystemService(NotificationManager.class);
             nm.createNotificationChannel(notificationChannel);
-            Notification notification_build = b.setChannelId("paymentNotify").build();
+            Notification notification = builder.setChannelId("paymentNotify").build();
             // Assigning flags replaces every flag set by the builder with auto-cancel alone.
-            notification_build.flags = Notification.FLAG_AUTO_CANCEL;
+            notification.flags = Notification.FLAG_AUTO_CANCEL;
             // Uses the fixed id 1001, so a later payment replaces the earlier notification rather
             // than adding a second one.
-            nm.notify(1001, notification_build);
+            nm.notify(1001, notification);
 
         } else {
             NotificationManager nm = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
-            Notification notification_build = b.build();
-            notification_build.flags = Notification.FLAG_AUTO_CANCEL;
-            nm.notify(1001, notification_build);
+            Notification notification = builder.build();
+            notification.flags = Notification.FLAG_AUTO_CANCEL;
+            nm.notify(1001, notification);
         }
     }
 
@@ -151,23 +151,23 @@ public class BillPaymentActivity extends Activity implements View.OnClickListene
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.banner_border_white);
         dialog.show();
 
-        TextView mTvLuckyDraw = dialog.findViewById(R.id.tv_lucky_draw);
-        LinearLayout mClLuckyDraw = dialog.findViewById(R.id.constraintLayout);
+        TextView tvLuckyDraw = dialog.findViewById(R.id.tv_lucky_draw);
+        LinearLayout llLuckyDraw = dialog.findViewById(R.id.constraintLayout);
 
         SpannableStringBuilder builder = new SpannableStringBuilder();
 
-        String s1 = "My Lucky Day Draw";
-        String s2 = " 10 συμμετοχές αντί για 1";
-        SpannableString ss1 = new SpannableString(s1);
-        ss1.setSpan(new StyleSpan(Typeface.BOLD), 0, s1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        String luckyDrawTitle = "My Lucky Day Draw";
+        String entriesText = " 10 συμμετοχές αντί για 1";
+        SpannableString boldTitle = new SpannableString(luckyDrawTitle);
+        boldTitle.setSpan(new StyleSpan(Typeface.BOLD), 0, luckyDrawTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // A plain String used as a span is only a marker and does not color the text.
-        ss1.setSpan("#3A5266", 0, s1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.append(ss1);
-        builder.append(s2);
+        boldTitle.setSpan("#3A5266", 0, luckyDrawTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.append(boldTitle);
+        builder.append(entriesText);
 
-        mTvLuckyDraw.setText(builder,TextView.BufferType.SPANNABLE);
+        tvLuckyDraw.setText(builder,TextView.BufferType.SPANNABLE);
 
-        mClLuckyDraw.setOnClickListener(view -> {
+        llLuckyDraw.setOnClickListener(view -> {
             if (WarplyManagerHelper.getUniqueCampaignList() != null && !WarplyManagerHelper.getUniqueCampaignList().isEmpty() && WarplyManagerHelper.getUniqueCampaignList().containsKey("lucky_draw") && WarplyManagerHelper.getUniqueCampaignList().get("lucky_draw").size() > 0) {
                 startActivity(WarpViewActivity.createIntentFromURL(this, WarplyManagerHelper.constructCampaignUrl(WarplyManagerHelper.getUniqueCampaignList().get("lucky_draw").get(0))));
                 dialog.dismiss();

@@ -166,7 +166,7 @@ public class CouponsetInfoActivity extends Activity implements View.OnClickListe
     // dialog.
     dialog.show();
 
-    LinearLayout mLlButton = dialog.findViewById(R.id.ll_dl_redeem);
+    LinearLayout llButton = dialog.findViewById(R.id.ll_dl_redeem);
     TextView tvTitle = dialog.findViewById(R.id.tv_dl_title);
     TextView tvSubtitle = dialog.findViewById(R.id.tv_dl_subtitle);
 
@@ -186,7 +186,7 @@ public class CouponsetInfoActivity extends Activity implements View.OnClickListe
       }
     }
 
-    mLlButton.setOnClickListener(view -> {
+    llButton.setOnClickListener(view -> {
       dialog.dismiss();
       if (success) {
         // Only a successful redeem closes this screen; after an error the user stays to try again.

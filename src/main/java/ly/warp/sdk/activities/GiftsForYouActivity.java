@@ -132,11 +132,11 @@ public class GiftsForYouActivity extends Activity implements View.OnClickListene
             } else if (dataItem.getDataType() == 2) {
               // Type 2 entries are seasonal packages; they post an event carrying the package's
               // title, id and image and open nothing here.
-              LoyaltyGiftsForYouOfferClickEvent seasonalCLick = new LoyaltyGiftsForYouOfferClickEvent();
-              seasonalCLick.setTitle(dataItem.getSeasonalList().getTitle());
-              seasonalCLick.setLoyaltyPackageId(dataItem.getSeasonalList().getLoyaltyPackageId());
-              seasonalCLick.setImageUrl(dataItem.getSeasonalList().getImageUrl());
-              EventBus.getDefault().post(new WarplyEventBusManager(seasonalCLick));
+              LoyaltyGiftsForYouOfferClickEvent seasonalClick = new LoyaltyGiftsForYouOfferClickEvent();
+              seasonalClick.setTitle(dataItem.getSeasonalList().getTitle());
+              seasonalClick.setLoyaltyPackageId(dataItem.getSeasonalList().getLoyaltyPackageId());
+              seasonalClick.setImageUrl(dataItem.getSeasonalList().getImageUrl());
+              EventBus.getDefault().post(new WarplyEventBusManager(seasonalClick));
             }
           })
           .doOnError(throwable -> {

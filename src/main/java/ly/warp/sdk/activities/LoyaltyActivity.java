@@ -98,24 +98,24 @@ public class LoyaltyActivity extends Activity implements View.OnClickListener, A
     mIvBack.setOnClickListener(this);
     mTvAnalysisButton.setOnClickListener(this);
 
-    ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
+    ArrayAdapter<CharSequence> couponAdapter = ArrayAdapter.createFromResource(
         this, R.array.coupons_array, R.layout.spinner_item);
-    adapter.setDropDownViewResource(R.layout.spinner_dropdown_item_grey);
-    mCouponSpinner.setAdapter(adapter);
+    couponAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item_grey);
+    mCouponSpinner.setAdapter(couponAdapter);
     // Setting the listener makes the spinner's first selection fire onItemSelected, which sets up
     // the initial redemption layout for position 0.
     mCouponSpinner.setOnItemSelectedListener(this);
 
-    ArrayAdapter<CharSequence> adapter2 = ArrayAdapter.createFromResource(
+    ArrayAdapter<CharSequence> redemptionAdapter = ArrayAdapter.createFromResource(
         this, R.array.redemption_array, R.layout.spinner_item);
-    adapter2.setDropDownViewResource(R.layout.spinner_dropdown_item_sky_blue);
-    mRedemptionSpinner.setAdapter(adapter2);
+    redemptionAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item_sky_blue);
+    mRedemptionSpinner.setAdapter(redemptionAdapter);
     mRedemptionSpinner.setOnItemSelectedListener(this);
 
-    ArrayAdapter<CharSequence> adapter3 = ArrayAdapter.createFromResource(
+    ArrayAdapter<CharSequence> collectionAdapter = ArrayAdapter.createFromResource(
         this, R.array.collection_array, R.layout.spinner_item);
-    adapter3.setDropDownViewResource(R.layout.spinner_dropdown_item_sky_blue);
-    mCollectionSpinner.setAdapter(adapter3);
+    collectionAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item_sky_blue);
+    mCollectionSpinner.setAdapter(collectionAdapter);
     mCollectionSpinner.setOnItemSelectedListener(this);
 
 

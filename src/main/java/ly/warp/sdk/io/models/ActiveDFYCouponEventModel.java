@@ -10,7 +10,7 @@ public class ActiveDFYCouponEventModel {
         return pressed;
     }
 
-    public void setPressed(boolean hidden) {
-        this.pressed = hidden;
+    public void setPressed(boolean pressed) {
+        this.pressed = pressed;
     }
 }

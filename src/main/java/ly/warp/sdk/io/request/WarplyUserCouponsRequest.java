@@ -24,8 +24,8 @@ public class WarplyUserCouponsRequest {
     private final String KEY_ACTION_VALUE = "get_user_coupons";
 
     private final String KEY_FETCH_DATA = "fetch_data";
-    private final String KEY_FETCH_VALUE = "transaction";
-    private final String KEY_FETCH_VALUE2 = "communication";
+    private final String KEY_FETCH_TRANSACTION = "transaction";
+    private final String KEY_FETCH_COMMUNICATION = "communication";
 
 
 
@@ -112,8 +112,8 @@ public class WarplyUserCouponsRequest {
 
             // The order of the fetch_data entries follows the order of these puts.
             JSONArray keyList=new JSONArray();
-            keyList.put(KEY_FETCH_VALUE);
-            keyList.put(KEY_FETCH_VALUE2);
+            keyList.put(KEY_FETCH_TRANSACTION);
+            keyList.put(KEY_FETCH_COMMUNICATION);
 
             bodyJsonObject.putOpt(KEY_FETCH_DATA, keyList);
         } catch (JSONException e) {
