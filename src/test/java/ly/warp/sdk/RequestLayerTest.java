@@ -81,7 +81,7 @@ public class RequestLayerTest {
             server.stop();
     }
 
-    /** Job 1: the loading chain fills WarplyManagerHelper and brings up the home tab. */
+    /** The loading chain fills WarplyManagerHelper and brings up the home tab. */
     @Test
     public void loadingChainFillsHelperAndShowsTabs() throws Exception {
         BaseFragmentActivity activity = Robolectric.buildActivity(BaseFragmentActivity.class).setup().get();
@@ -98,7 +98,7 @@ public class RequestLayerTest {
         assertEquals(3.5f, WarplyManagerHelper.getLoyaltyBadge().getValue(), 0.001f);
     }
 
-    /** Job 1: with no server listening the chain stops at the consumer, says so and brings up the home tab. */
+    /** With no server listening the chain stops at the consumer, says so and brings up the home tab. */
     @Test
     public void loadingChainStopsWithoutServer() throws Exception {
         server.stop();
@@ -112,7 +112,7 @@ public class RequestLayerTest {
         assertNull(WarplyManagerHelper.getConsumer());
     }
 
-    /** Job 2: redeeming a couponset shows the outcome's dialog; success spends points and adds the coupon. */
+    /** Redeeming a couponset shows the outcome's dialog; success spends points and adds the coupon. */
     @Test
     public void redeemShowsOutcomeAndBuysCoupon() throws Exception {
         CouponsetInfoActivity activity = couponsetActivity(0);
@@ -131,7 +131,7 @@ public class RequestLayerTest {
         assertEquals(app.getString(R.string.cos_dlg_error_subtitle), redeem(activity, R.id.tv_dl_subtitle));
     }
 
-    /** Job 3: a pending sharing can be accepted or rejected; a returned one and an unknown id get their dialogs. */
+    /** A pending sharing can be accepted or rejected; a returned one and an unknown id get their dialogs. */
     @Test
     public void sharingDialogsAcceptRejectReturnAndError() throws Exception {
         LoyaltyAnalysisActivity activity = Robolectric.buildActivity(LoyaltyAnalysisActivity.class).setup().get();
@@ -154,7 +154,7 @@ public class RequestLayerTest {
         assertEquals(app.getString(R.string.cos_dlg_error_subtitle), message(share(activity, "nope")));
     }
 
-    /** Job 4: the consumer's steps arrive as PacingDetails; a non-1 status reaches onFailure with it. */
+    /** The consumer's steps arrive as PacingDetails; a non-1 status reaches onFailure with it. */
     @Test
     public void pacingDetailsArriveOrFailWithStatus() throws Exception {
         Rec<PacingDetails> rec = new Rec<>();
@@ -170,7 +170,7 @@ public class RequestLayerTest {
         assertEquals(4, (int) failed.fail);
     }
 
-    /** Job 5: init registers once, the credentials reach campaign URLs, and status 9 makes init register again. */
+    /** Init registers once, the credentials reach campaign URLs, and status 9 makes init register again. */
     @Test
     public void initRegistersOnceAndAgainAfterStatus9() throws Exception {
         String webId = WarpUtils.getWebId(app);
@@ -193,7 +193,7 @@ public class RequestLayerTest {
         assertEquals(2, server.requestCount());
     }
 
-    /** Job 6: a cached inbox request is answered without the server until the fetch times are cleared. */
+    /** A cached inbox request is answered without the server until the fetch times are cleared. */
     @Test
     public void inboxCacheAnswersUntilCleared() throws Exception {
         Rec<CampaignList> first = inbox();

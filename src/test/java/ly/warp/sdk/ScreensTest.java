@@ -112,7 +112,7 @@ public class ScreensTest {
     }
 
     /**
-     * Job 1: after the load Home shows; Loyalty shows the name and rows, and its clicks open their screens.
+     * After the load Home shows; Loyalty shows the name and rows, and its clicks open their screens.
      * A second load of the screen shows each campaign once; an inactive couponset is left out.
      */
     @Test
@@ -161,7 +161,7 @@ public class ScreensTest {
         assertEquals(activity.getString(R.string.cos_more_title), intent.getStringExtra("title"));
     }
 
-    /** Job 2: a deep link with participations and a /payment path shows the dialog and opens the payment. */
+    /** A deep link with participations and a /payment path shows the dialog and opens the payment. */
     @Test
     public void deepLinkShowsParticipationsDialogAndOpensPayment() throws Exception {
         server = TestSupport.start(TestSupport.data());
@@ -179,7 +179,7 @@ public class ScreensTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** Job 3: the wallet shows coupons, values, DFY codes and badge; clicks open the coupon and post events. */
+    /** The wallet shows coupons, values, DFY codes and badge; clicks open the coupon and post events. */
     @Test
     public void walletShowsCouponsValuesCodesAndPostsEvents() throws Exception {
         TestSupport.start(null);
@@ -217,7 +217,7 @@ public class ScreensTest {
         assertEquals(View.VISIBLE, wallet.findViewById(R.id.ll_user_badge).getVisibility());
     }
 
-    /** Job 4: gifts list campaigns then packages; CCMS and plain campaigns open their URLs, packages post, popup closes. */
+    /** Gifts list campaigns then packages; CCMS and plain campaigns open their URLs, packages post, popup closes. */
     @Test
     public void giftsListOpensCcmsOrCampaignUrlAndPostsPackageClicks() throws Exception {
         TestSupport.start(null);
@@ -254,7 +254,7 @@ public class ScreensTest {
                 .getBoolean("gifts_popup", true));
     }
 
-    /** Job 5: more-for-you lists its campaigns, a click posts the event and opens the page; none hides the list. */
+    /** More-for-you lists its campaigns, a click posts the event and opens the page; none hides the list. */
     @Test
     public void moreListPostsEventAndOpensPageOrHidesWhenEmpty() throws Exception {
         TestSupport.start(null);
@@ -272,7 +272,7 @@ public class ScreensTest {
         assertEquals(View.GONE, activity.findViewById(R.id.rv_more).getVisibility());
     }
 
-    /** Job 6: the coupon list screens keep only status-1 coupons; the active ones open the coupon. */
+    /** The coupon list screens keep only status-1 coupons; the active ones open the coupon. */
     @Test
     public void couponScreensListActiveCouponsAndOpenThem() throws Exception {
         TestSupport.start(null);
@@ -281,7 +281,7 @@ public class ScreensTest {
         assertCouponList(PastCouponsActivity.class, R.id.rv_active_coupons, false);
     }
 
-    /** Job 7: the couponset screen shows name, description and image, and the terms toggle. */
+    /** The couponset screen shows name, description and image, and the terms toggle. */
     @Test
     public void couponsetScreenShowsItAndTogglesTerms() throws Exception {
         TestSupport.start(null);
@@ -302,7 +302,7 @@ public class ScreensTest {
         assertEquals(View.GONE, terms.getVisibility());
     }
 
-    /** Job 8: paying shows the dialog, then a notification whose intent opens the lucky draw. */
+    /** Paying shows the dialog, then a notification whose intent opens the lucky draw. */
     @Test
     public void paymentNotifiesAndItsIntentOpensLuckyDraw() throws Exception {
         TestSupport.start(null);
@@ -323,7 +323,7 @@ public class ScreensTest {
         assertOpensCampaign("lucky-1");
     }
 
-    /** Job 9: the coupon spinner switches collection/redemption sets; analysis and close buttons work. */
+    /** The coupon spinner switches collection/redemption sets; analysis and close buttons work. */
     @Test
     public void loyaltySpinnerSwitchesSetsAndButtonsOpenOrClose() throws Exception {
         TestSupport.start(null);
